@@ -1,0 +1,18 @@
+package no.callelor.feature.contactsupport
+
+import kotlinx.coroutines.flow.Flow
+
+/**
+ * Draft form fields of the contact support screen. Each field is exposed
+ * as a flow and updated through a suspending setter.
+ */
+interface ContactFormFields {
+    val email: Flow<String>
+    val message: Flow<String>
+
+    /**
+     * Setters suspend, so callers must invoke them from a coroutine.
+     */
+    suspend fun setEmail(email: String)
+    suspend fun setMessage(message: String)
+}

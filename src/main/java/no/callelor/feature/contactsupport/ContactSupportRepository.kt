@@ -1,0 +1,246 @@
+package no.callelor.feature.contactsupport
+
+import java.io.File
+import java.util.concurrent.CancellationException
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.flowOn
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.withContext
+import no.callelor.common.Logger
+import no.callelor.common.model.UiState
+import no.callelor.common.model.identity.IdentitySource
+import no.callelor.common.model.notification.Notifier
+import no.callelor.common.model.preferences.Preferences
+import no.callelor.common.model.validation.FieldValidator
+import no.callelor.common.model.validation.allValid
+import no.callelor.feature.contactsupport.attachment.AttachmentError
+import no.callelor.feature.contactsupport.attachment.AttachmentStore
+import no.callelor.feature.contactsupport.attachment.SupportAttachment
+import no.callelor.feature.contactsupport.attachment.SupportAttachmentException
+import no.callelor.feature.contactsupport.datasource.FileException
+import no.callelor.feature.contactsupport.datasource.SupportRequestUploader
+import no.callelor.feature.contactsupport.datasource.ZendeskRequest
+import no.callelor.feature.contactsupport.datasource.ZendeskRequest.RequestBody
+import no.callelor.feature.contactsupport.datasource.ZendeskRequest.RequestBody.Comment
+import no.callelor.feature.contactsupport.datasource.ZendeskRequest.RequestBody.Requester
+import no.callelor.feature.contactsupport.state.AddAttachments
+import no.callelor.feature.contactsupport.state.ContactSupportAction
+import no.callelor.feature.contactsupport.state.ContactSupportUiModel
+import no.callelor.feature.contactsupport.state.Dismiss
+import no.callelor.feature.contactsupport.state.PickerFailed
+import no.callelor.feature.contactsupport.state.RemoveAttachment
+import no.callelor.feature.contactsupport.state.Send
+import no.callelor.feature.contactsupport.state.SupportDraftBuilder
+import no.callelor.library.files.FileSystem
+
+/**
+ * Handles one action at a time and keeps the attachment list, progress status and error message in
+ * separate flows that observeState merges into one UI model.
+ */
+class ContactSupportRepository(
+    private val service: SupportDraftBuilder,
+    private val notifier: Notifier,
+    private val settings: IdentitySource,
+    private val submitter: FieldValidator,
+    private val fileSystem: FileSystem,
+    private val preferences: Preferences,
+    private val config: SupportRequestSource,
+    private val connectivity: ContactFormFields,
+    private val dataSource: SupportRequestUploader = SupportRequestUploader(),
+) {
+
+    private val logTag = "ContactSupportRepository"
+
+    private val sendingFlow = MutableStateFlow<InputState>(SendStates)
+    private val statusFlow = MutableStateFlow(AttachmentOperation.Idle)
+    private val mutex = Mutex()
+    /**
+     * Plain field rather than a flow, so observeState picks up a change only when one of the
+     * combined flows next emits.
+     */
+    private var sent = false
+
+    private val attachmentStore = AttachmentStore(
+        directoryProvider = { attachmentsDirectory() },
+    )
+
+    private val attachmentsFlow = MutableStateFlow<List<SupportAttachment>>(emptyList())
+    private val errorFlow = MutableStateFlow<String?>(null)
+
+    private val screenState: Flow<AttachmentState> =
+        combine(
+            attachmentsFlow,
+            statusFlow,
+            errorFlow,
+        ) { selectedFiles, attachmentOperation, attachmentError ->
+            createAttachmentState(
+                selectedFiles = selectedFiles,
+                attachmentOperation = attachmentOperation,
+                attachmentError = attachmentError,
+            )
+        }
+
+    fun observeState(): Flow<UiState<ContactSupportUiModel>> = combine(
+        settings.observe(),
+        sendingFlow,
+        screenState,
+        connectivity.observeNetwork(),
+        connectivity.observeOffline(),
+    ) { identityValue, sendState, attachmentState, networkState, offlineState ->
+        reduceContactSupportState(
+            configValues = service.configValues,
+            selectedFiles = attachmentState.selectedFiles,
+            isUploading = sendState.isUploading || networkState,
+            attachmentLimitReached = sendState.attachmentLimitReached,
+            invalidFields = sendState.invalidFields,
+            attachmentOperation = attachmentState.attachmentOperation,
+            attachmentError = attachmentState.attachmentError,
+            sent = sent,
+            identityValue = identityValue,
+            isOffline = offlineState,
+            formatMetadata = config::formatMetadata,
+            logCount = service.logCount(),
+        )
+    }.flowOn(Dispatchers.Default)
+
+    suspend fun handleAction(action: ContactSupportAction) {
+        // Actions arriving while another one is being handled are dropped.
+        if (!mutex.tryLock()) {
+            // tryLock never suspends, so an action that arrives during another is discarded rather
+            // than queued.
+            return
+        }
+        try {
+            // Once the request has been sent or dismissed, nothing more is handled.
+            if (sent) {
+                return
+            }
+            when (action) {
+                Dismiss -> {
+                    // Set before the cleanup so every later action is ignored, even if clearing
+                    // the attachments fails.
+                    sent = true
+                    withContext(Dispatchers.IO) {
+                        attachmentStore.clear()
+                    }
+                    notifier.signal()
+                }
+
+                is Send -> sendRequest(action)
+
+                is RemoveAttachment -> {
+                    withContext(Dispatchers.IO) {
+                        attachmentStore.remove(action.name)
+                    }
+                    // The list is re-read from the store so the UI matches what is actually left
+                    // on disk.
+                    attachmentsFlow.value = attachmentStore.currentAttachments()
+                    errorFlow.value = null
+                }
+
+                PickerFailed -> {
+                    errorFlow.value = service.errorMessage(AttachmentError.Unreadable)
+                }
+
+                is AddAttachments -> {
+                    statusFlow.value = AttachmentOperation.PreparingAttachments
+                    errorFlow.value = null
+                    try {
+                        attachmentsFlow.value = withContext(Dispatchers.IO) {
+                            attachmentStore.process(action.selections)
+                        }
+                    } catch (cancellation: CancellationException) {
+                        throw cancellation
+                    } catch (throwable: Exception) {
+                        // Failures that are not SupportAttachmentException are reported as
+                        // Unreadable.
+                        errorFlow.value = service.errorMessage(
+                            (throwable as? SupportAttachmentException)?.reason
+                                ?: AttachmentError.Unreadable,
+                        )
+                    } finally {
+                        statusFlow.value = AttachmentOperation.Idle
+                    }
+                }
+            }
+        } finally {
+            mutex.unlock()
+        }
+    }
+
+    private suspend fun sendRequest(send: Send) {
+        statusFlow.value = AttachmentOperation.Sending
+        errorFlow.value = null
+        try {
+            val messageField = submitter.validate(send.message)
+            val emailField = submitter.validate(send.email)
+            val mobileField = submitter.validate(send.mobileNumber)
+            // Published before the check so that per-field errors appear whether or not the form
+            // is valid.
+            sendingFlow.value = InputInvalid(
+                emailField = emailField,
+                mobileField = mobileField,
+                messageField = messageField,
+            )
+            if (!allValid(listOf(emailField, mobileField, messageField))) {
+                // The finally block still returns the status to Idle on this early exit.
+                return
+            }
+            val metadata = config.loadMetadata()
+            // The mobile number is added in parentheses, giving "<name> (<mobile>)".
+            val requester = Requester(
+                name = "${send.name} (${mobileField.value})",
+                email = emailField.value,
+            )
+            val zendeskRequest = ZendeskRequest(
+                request = RequestBody(
+                    requester = requester,
+                    subject = config.getTitle(),
+                    comment = Comment(
+                        body = "${messageField.value}\n\nMobil: ${mobileField.value}\n" +
+                            metadata.joinToString(separator = "") {
+                                "${it.first}: ${it.second}\n"
+                            },
+                        uploads = emptyList(),
+                    ),
+                ),
+            )
+            withContext(Dispatchers.IO) {
+                dataSource.send(zendeskRequest)
+            }
+            // Set as soon as the send succeeds, so a later failure in saveContact is not reported
+            // as a failed request.
+            sent = true
+            // The request has gone out; finish the follow-up work even if the caller is cancelled.
+            withContext(NonCancellable) {
+                service.saveContact(emailField, mobileField)
+            }
+        } catch (cancellation: CancellationException) {
+            throw cancellation
+        } catch (throwable: Exception) {
+            // Errors after a successful send are swallowed, because the request has already gone
+            // out.
+            if (!sent) {
+                // A FileException produces a message that names the failing file; any other error
+                // gets the generic text.
+                errorFlow.value = if (throwable is FileException) {
+                    service.fillName(throwable.getFileName())
+                } else {
+                    service.subjectText()
+                }
+                Logger.error(logTag, "Support request failed", throwable)
+            }
+        } finally {
+            // Returning to Idle also emits a new UI state, and that state carries the updated sent
+            // flag.
+            statusFlow.value = AttachmentOperation.Idle
+        }
+    }
+
+    private fun attachmentsDirectory(): File =
+        File(config.getDescription()).absoluteFile.parentFile!!
+}

@@ -1,0 +1,6 @@
+package no.callelor.feature.contactsupport
+
+/**
+ * Input of the contact support form.
+ */
+sealed class FormInput

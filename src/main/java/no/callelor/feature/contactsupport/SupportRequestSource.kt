@@ -1,0 +1,22 @@
+package no.callelor.feature.contactsupport
+
+/**
+ * Supplies the details of the hosting context that the contact support
+ * screen attaches to a support request.
+ */
+interface SupportRequestSource {
+    /** Metadata to attach to the support request, as key/value pairs. */
+    suspend fun loadMetadata(): List<Pair<String, String>>
+
+    /**
+     * Unlike loadMetadata, these values are read without suspending.
+     */
+    val title: String
+
+    val description: String
+
+    val category: String
+
+    /** Tags for the support request; none by default. */
+    val tags: List<String> get() = emptyList()
+}

@@ -1,0 +1,7 @@
+package no.callelor.feature.contactsupport.state
+
+/**
+ * Sealed: a when over actions can skip else, and adding a subclass breaks such whens at compile
+ * time.
+ */
+sealed class ContactSupportAction

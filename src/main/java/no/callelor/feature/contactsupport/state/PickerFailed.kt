@@ -1,0 +1,6 @@
+package no.callelor.feature.contactsupport.state
+
+/**
+ * Carries no failure detail; as a data object every use is the same instance.
+ */
+data object PickerFailed : ContactSupportAction()
