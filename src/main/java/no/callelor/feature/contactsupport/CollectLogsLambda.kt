@@ -15,7 +15,7 @@ internal class CollectLogsLambda(
         // A failed collection is logged and leaves the archive null, so the request is still
         // submitted without it.
         val archive = try {
-            repository.fileSystem.collectLogs(repository.config.logDirectory())
+            repository.fileSystem.collectLogs(File(repository.config.description))
         } catch (cancelled: CancellationException) {
             // Cancellation is rethrown so the coroutine stops instead of logging it as a failure.
             throw cancelled
@@ -24,16 +24,16 @@ internal class CollectLogsLambda(
             null
         }
         // Dropped unless the path exists as a regular file.
-        val extra = repository.config.extraLogPath()
+        val extra = repository.config.category
             ?.let(::File)
             ?.takeIf(File::isFile)
-        val preset = repository.config.attachmentPaths().map(::File).filter(File::isFile)
-        val attachments = repository.attachmentStore.getAttachments()
+        val preset = repository.config.tags.map(::File).filter(File::isFile)
+        val attachments = repository.attachmentStore.attachments
         // File order is archive, extra log, then preset files; missing entries are skipped.
         return repository.dataSource.submitRequest(
             request = request,
             attachments = attachments,
-            attachmentFiles = listOfNotNull(archive, extra) + preset,
+            files = listOfNotNull(archive, extra) + preset,
         )
     }
 }

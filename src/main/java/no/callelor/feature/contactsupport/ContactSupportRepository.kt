@@ -10,8 +10,8 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.withContext
-import no.callelor.common.Logger
-import no.callelor.common.model.UiState
+import no.callelor.common.Log
+import no.callelor.common.model.Resource
 import no.callelor.common.model.identity.IdentitySource
 import no.callelor.common.model.notification.Notifier
 import no.callelor.common.model.preferences.Preferences
@@ -41,30 +41,30 @@ import no.callelor.library.files.FileSystem
  * Handles one action at a time and keeps the attachment list, progress status and error message in
  * separate flows that observeState merges into one UI model.
  */
-class ContactSupportRepository(
-    private val service: SupportDraftBuilder,
-    private val notifier: Notifier,
+class ContactSupportRepository internal constructor(
+    internal val service: SupportDraftBuilder,
+    internal val notifier: Notifier,
     private val settings: IdentitySource,
     private val submitter: FieldValidator,
-    private val fileSystem: FileSystem,
-    private val preferences: Preferences,
-    private val config: SupportRequestSource,
-    private val connectivity: ContactFormFields,
-    private val dataSource: SupportRequestUploader = SupportRequestUploader(),
+    internal val fileSystem: FileSystem,
+    internal val preferences: Preferences,
+    internal val config: SupportRequestSource,
+    internal val connectivity: ContactFormFields,
+    internal val dataSource: SupportRequestUploader = SupportRequestUploader(),
 ) {
 
-    private val logTag = "ContactSupportRepository"
+    internal val logTag = "ContactSupportRepository"
 
-    private val sendingFlow = MutableStateFlow<InputState>(SendStates)
+    private val sendingFlow = MutableStateFlow<FormInput>(InputPending)
     private val statusFlow = MutableStateFlow(AttachmentOperation.Idle)
-    private val mutex = Mutex()
+    internal val mutex = Mutex()
     /**
      * Plain field rather than a flow, so observeState picks up a change only when one of the
      * combined flows next emits.
      */
-    private var sent = false
+    internal var sent = false
 
-    private val attachmentStore = AttachmentStore(
+    internal val attachmentStore = AttachmentStore(
         directoryProvider = { attachmentsDirectory() },
     )
 
@@ -77,34 +77,17 @@ class ContactSupportRepository(
             statusFlow,
             errorFlow,
         ) { selectedFiles, attachmentOperation, attachmentError ->
-            createAttachmentState(
-                selectedFiles = selectedFiles,
-                attachmentOperation = attachmentOperation,
-                attachmentError = attachmentError,
-            )
+            AttachmentStateLambda()(selectedFiles, attachmentOperation, attachmentError)
         }
 
-    fun observeState(): Flow<UiState<ContactSupportUiModel>> = combine(
+    fun observeState(): Flow<Resource<ContactSupportUiModel>> = combine(
         settings.observe(),
         sendingFlow,
         screenState,
-        connectivity.observeNetwork(),
-        connectivity.observeOffline(),
-    ) { identityValue, sendState, attachmentState, networkState, offlineState ->
-        reduceContactSupportState(
-            configValues = service.configValues,
-            selectedFiles = attachmentState.selectedFiles,
-            isUploading = sendState.isUploading || networkState,
-            attachmentLimitReached = sendState.attachmentLimitReached,
-            invalidFields = sendState.invalidFields,
-            attachmentOperation = attachmentState.attachmentOperation,
-            attachmentError = attachmentState.attachmentError,
-            sent = sent,
-            identityValue = identityValue,
-            isOffline = offlineState,
-            formatMetadata = config::formatMetadata,
-            logCount = service.logCount(),
-        )
+        connectivity.email,
+        connectivity.message,
+    ) { identityValue, sendState, attachmentState, email, mobile ->
+        ReduceStateLambda(this)(identityValue, sendState, attachmentState, email, mobile)
     }.flowOn(Dispatchers.Default)
 
     suspend fun handleAction(action: ContactSupportAction) {
@@ -125,7 +108,7 @@ class ContactSupportRepository(
                     // the attachments fails.
                     sent = true
                     withContext(Dispatchers.IO) {
-                        attachmentStore.clear()
+                        ResetLambda(this@ContactSupportRepository)()
                     }
                     notifier.signal()
                 }
@@ -134,11 +117,11 @@ class ContactSupportRepository(
 
                 is RemoveAttachment -> {
                     withContext(Dispatchers.IO) {
-                        attachmentStore.remove(action.name)
+                        SendIntentLambda(this@ContactSupportRepository, action)()
                     }
                     // The list is re-read from the store so the UI matches what is actually left
                     // on disk.
-                    attachmentsFlow.value = attachmentStore.currentAttachments()
+                    attachmentsFlow.value = attachmentStore.attachments
                     errorFlow.value = null
                 }
 
@@ -151,7 +134,7 @@ class ContactSupportRepository(
                     errorFlow.value = null
                     try {
                         attachmentsFlow.value = withContext(Dispatchers.IO) {
-                            attachmentStore.process(action.selections)
+                            SubmitAttachmentsLambda(this@ContactSupportRepository, action)()
                         }
                     } catch (cancellation: CancellationException) {
                         throw cancellation
@@ -182,9 +165,9 @@ class ContactSupportRepository(
             // Published before the check so that per-field errors appear whether or not the form
             // is valid.
             sendingFlow.value = InputInvalid(
-                emailField = emailField,
-                mobileField = mobileField,
-                messageField = messageField,
+                email = emailField,
+                mobileNumber = mobileField,
+                message = messageField,
             )
             if (!allValid(listOf(emailField, mobileField, messageField))) {
                 // The finally block still returns the status to Idle on this early exit.
@@ -194,12 +177,12 @@ class ContactSupportRepository(
             // The mobile number is added in parentheses, giving "<name> (<mobile>)".
             val requester = Requester(
                 name = "${send.name} (${mobileField.value})",
-                email = emailField.value,
+                email = emailField.text,
             )
             val zendeskRequest = ZendeskRequest(
                 request = RequestBody(
                     requester = requester,
-                    subject = config.getTitle(),
+                    subject = config.title,
                     comment = Comment(
                         body = "${messageField.value}\n\nMobil: ${mobileField.value}\n" +
                             metadata.joinToString(separator = "") {
@@ -210,14 +193,14 @@ class ContactSupportRepository(
                 ),
             )
             withContext(Dispatchers.IO) {
-                dataSource.send(zendeskRequest)
+                CollectLogsLambda(this@ContactSupportRepository, zendeskRequest)()
             }
             // Set as soon as the send succeeds, so a later failure in saveContact is not reported
             // as a failed request.
             sent = true
             // The request has gone out; finish the follow-up work even if the caller is cancelled.
             withContext(NonCancellable) {
-                service.saveContact(emailField, mobileField)
+                SaveContactLambda(this@ContactSupportRepository, emailField, mobileField)()
             }
         } catch (cancellation: CancellationException) {
             throw cancellation
@@ -228,11 +211,11 @@ class ContactSupportRepository(
                 // A FileException produces a message that names the failing file; any other error
                 // gets the generic text.
                 errorFlow.value = if (throwable is FileException) {
-                    service.fillName(throwable.getFileName())
+                    service.fillName(throwable.fileName)
                 } else {
-                    service.subjectText()
+                    service.bodyText()
                 }
-                Logger.error(logTag, "Support request failed", throwable)
+                Log.e(logTag, "Support request failed", throwable)
             }
         } finally {
             // Returning to Idle also emits a new UI state, and that state carries the updated sent
@@ -242,5 +225,5 @@ class ContactSupportRepository(
     }
 
     private fun attachmentsDirectory(): File =
-        File(config.getDescription()).absoluteFile.parentFile!!
+        File(config.description).absoluteFile.parentFile!!
 }

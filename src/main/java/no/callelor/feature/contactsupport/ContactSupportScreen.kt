@@ -35,12 +35,13 @@ import no.callelor.core.ui.components.util.verticalScrollbar
 import no.callelor.core.ui.components.widget.button.primary.PrimaryButton
 import no.callelor.core.ui.components.widget.state.LoadingScreen
 import no.callelor.core.ui.components.widget.state.StateScreen
-import no.callelor.feature.contactsupport.attachment.rememberAttachmentPicker
+import no.callelor.feature.contactsupport.attachment.OpenableAttachment
+import no.callelor.feature.contactsupport.attachment.rememberPickAttachments
 import no.callelor.feature.contactsupport.state.AddAttachments
 import no.callelor.feature.contactsupport.state.Attachment
-import no.callelor.feature.contactsupport.state.ContactCancelEvent
 import no.callelor.feature.contactsupport.state.ContactSupportAction
 import no.callelor.feature.contactsupport.state.ContactSupportUiModel
+import no.callelor.feature.contactsupport.state.Dismiss
 import no.callelor.feature.contactsupport.state.PickerFailed
 import no.callelor.feature.contactsupport.state.RemoveAttachment
 import no.callelor.feature.contactsupport.state.Send
@@ -59,7 +60,7 @@ fun ContactSupportContent(
         // This is saved with rememberSaveable, so the lock survives recreation while the picker is
         // still open.
         val pickerOpen = rememberSaveable { rememberBooleanState() }
-        val launchPicker = rememberAttachmentPicker(
+        val launchPicker = rememberPickAttachments(
             model.addAttachmentText,
             { list -> handleItemsSelected(pickerOpen, onSend, list) },
             { onDismiss(pickerOpen, onSend) }
@@ -74,8 +75,8 @@ fun ContactSupportContent(
 
         // All remembered state above is created before this early return, so the picker lock and
         // the typed text keep their values while the loading screen is shown.
-        if (model.isLoading) {
-            LoadingScreen(message = model.loadingText, backgroundColor = backgroundColor)
+        if (model.busy) {
+            LoadingScreen(message = model.loadingMessage, backgroundColor = backgroundColor)
             return@StateScreen
         }
 
@@ -98,18 +99,18 @@ fun ContactSupportContent(
             ) {
                 // Copying with readOnly tied to the picker lock stops edits from landing while the
                 // picker is open, and leaves the model itself unchanged.
-                FormTextField(model = model.nameField.copy(readOnly = disabled), value = name)
+                FormTextField(model = model.email.copy(readOnly = disabled), value = name)
                 Spacer(modifier = Modifier.height(16.dp))
-                FormTextField(model = model.emailField.copy(readOnly = disabled), value = email)
+                FormTextField(model = model.mobileNumber.copy(readOnly = disabled), value = email)
                 Text(
-                    text = model.messageLabel,
+                    text = model.provideDetails,
                     modifier = Modifier.padding(top = 16.dp, bottom = 8.dp)
                 )
                 // The height is fixed at 300dp and lines are unlimited, so long messages scroll
                 // inside the field instead of growing the form.
                 FormTextField(
                     modifier = Modifier.height(300.dp),
-                    model = model.messageField.copy(readOnly = disabled),
+                    model = model.message.copy(readOnly = disabled),
                     value = message,
                     maxLines = Int.MAX_VALUE
                 )
@@ -148,7 +149,7 @@ private fun ContactDetails(
     onAddAttachment: () -> Unit
 ) {
     Text(
-        text = state.attachmentsHeader,
+        text = state.attachmentHint,
         style = MaterialTheme.typography.bodySmall
     )
     if (state.attachments.isNotEmpty()) {
@@ -168,7 +169,7 @@ private fun ContactDetails(
                         Column(modifier = Modifier.weight(1f)) {
                             Text(text = attachment.name)
                             Text(
-                                text = attachment.details,
+                                text = attachment.size,
                                 style = MaterialTheme.typography.bodySmall
                             )
                         }
@@ -205,25 +206,25 @@ private fun rememberBooleanState(): MutableState<Boolean> {
 private fun rememberNameState(
     state: ContactSupportUiModel
 ): MutableState<String> {
-    return mutableStateOf(state.nameField.text)
+    return mutableStateOf(state.email.text)
 }
 
 private fun rememberEmailState(
     state: ContactSupportUiModel
 ): MutableState<String> {
-    return mutableStateOf(state.emailField.text)
+    return mutableStateOf(state.mobileNumber.text)
 }
 
 private fun rememberMessageState(
     state: ContactSupportUiModel
 ): MutableState<String> {
-    return mutableStateOf(state.messageField.text)
+    return mutableStateOf(state.message.text)
 }
 
 private fun handleItemsSelected(
     pickerOpen: MutableState<Boolean>,
     onSend: (ContactSupportAction) -> Unit,
-    list: List<Attachment>
+    list: List<OpenableAttachment>
 ) {
     // The lock is always released when the picker returns, but an empty selection dispatches
     // nothing, so no AddAttachments action ever carries an empty list.
@@ -263,7 +264,7 @@ private fun onDismiss(
 private fun onCancel(
     onCancel: (ContactSupportAction) -> Unit
 ) {
-    onCancel(ContactCancelEvent)
+    onCancel(Dismiss)
 }
 
 private fun submitForm(
@@ -277,10 +278,10 @@ private fun submitForm(
     // other field property reaches Send unchanged.
     onSend(
         Send(
-            state.messageField.copy(text = message.value),
-            state.nameField.copy(text = name.value),
-            state.emailField.copy(text = email.value),
-            state.sendButton.data
+            state.message.copy(value = message.value),
+            state.email.copy(value = name.value),
+            state.mobileNumber.copy(value = email.value),
+            state.sendButton.name
         )
     )
 }

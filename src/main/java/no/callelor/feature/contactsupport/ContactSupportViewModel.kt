@@ -43,9 +43,9 @@ abstract class ContactSupportViewModel internal constructor(
                     // Holds the repository mutex so cleanup never interleaves with other work that
                     // takes the same lock.
                     repository.mutex.withLock {
-                        repository.setSent(true)
+                        repository.sent = true
                         repository.attachmentStore.clear()
-                        repository.dataSource.reset()
+                        repository.dataSource.close()
                     }
                 }
             }

@@ -1,9 +1,9 @@
 package no.callelor.feature.contactsupport
 
-import kotlinx.coroutines.ad
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import no.callelor.common.Log
-import no.callelor.common.model.input.Attachment
+import no.callelor.common.model.form.Attachment
 
 /** Remembers the support contact details, then clears the attachments and refreshes the support subject. */
 internal class SaveContactLambda(
@@ -15,12 +15,12 @@ internal class SaveContactLambda(
     suspend operator fun invoke() {
         // Failing to store the contact details is only logged, so the clearing below still runs.
         try {
-            repository.connectivity.setEmail(email.text())
-            repository.connectivity.setMessage(mobile.text())
+            repository.connectivity.setEmail(email.text)
+            repository.connectivity.setMessage(mobile.text)
         } catch (error: Exception) {
             Log.e(repository.logTag, "Could not remember support contact details", error)
         }
-        withContext(ad.d()) {
+        withContext(Dispatchers.IO) {
             repository.attachmentStore.clear()
         }
         repository.notifier.clear()

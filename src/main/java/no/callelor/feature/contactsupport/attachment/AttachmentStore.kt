@@ -18,7 +18,8 @@ class AttachmentStore(
     private val directoryLazy = lazy {
         File(directoryProvider(), "support-attachments-${UUID.randomUUID()}")
     }
-    private val directory: File by directoryLazy
+    internal val directory: File by directoryLazy
+    private val downloader = AttachmentDownloader()
 
     private var _attachments: List<SupportAttachment> = emptyList()
     val attachments get() = _attachments
@@ -35,23 +36,7 @@ class AttachmentStore(
                 val currentTotal = _attachments.sumOf { it.size } + added.sumOf { it.size }
                 added.add(
                     coroutineScope {
-                        val opened = item.open()
-                        opened.stream.use { input ->
-                            opened.size?.let { checkSize(it, currentTotal) }
-                            directory.mkdirs()
-                            val id = UUID.randomUUID().toString()
-                            val file = File(directory, id)
-                            // The copy is not yet tracked in `added`, so it is removed here if it is rejected.
-                            val size = try {
-                                // Rechecked on the bytes really copied, since the reported size
-                                // may be absent or wrong.
-                                file.outputStream().use { input.copyTo(it) }.also { checkSize(it, currentTotal) }
-                            } catch (t: Throwable) {
-                                file.delete()
-                                throw t
-                            }
-                            SupportAttachment(id, opened.name, opened.contentType, size, file)
-                        }
+                        downloader.download(this, this@AttachmentStore, item, currentTotal)
                     },
                 )
             }
@@ -80,9 +65,14 @@ class AttachmentStore(
     }
 
     // Rejects a file that exceeds the per-file limit or what is left of the total limit.
-    private fun checkSize(size: Long, currentTotal: Long) {
+    internal fun checkSize(size: Long, currentTotal: Long) {
         if (size > limits.maxFileSize) throw SupportAttachmentException(AttachmentError.TooLarge)
         // Subtracting rather than adding avoids Long overflow for huge sizes.
         if (size > limits.maxTotalSize - currentTotal) throw SupportAttachmentException(AttachmentError.TotalTooLarge)
     }
 }
+
+internal fun directoryOf(store: AttachmentStore): File = store.directory
+
+internal fun checkSizeLimits(store: AttachmentStore, size: Long, existingBytes: Long) =
+    store.checkSize(size, existingBytes)

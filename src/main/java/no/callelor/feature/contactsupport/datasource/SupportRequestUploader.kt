@@ -3,7 +3,7 @@ package no.callelor.feature.contactsupport.datasource
 import java.io.File
 import java.util.concurrent.CancellationException
 
-import no.callelor.common.AppLogger
+import no.callelor.common.Log
 import no.callelor.feature.contactsupport.attachment.SupportAttachment
 
 internal class SupportRequestUploader(
@@ -23,8 +23,8 @@ internal class SupportRequestUploader(
             try {
                 client.uploadFile(
                     file = attachment.file,
-                    originalName = attachment.name,
-                    mediaType = attachment.contentType,
+                    filename = attachment.name,
+                    contentType = attachment.contentType,
                 )
             } catch (e: CancellationException) {
                 // CancellationException is an Exception, so it is rethrown first; otherwise
@@ -40,13 +40,13 @@ internal class SupportRequestUploader(
             try {
                 client.uploadFile(
                     file = file,
-                    originalName = file.name,
-                    mediaType = "text/plain",
+                    filename = file.name,
+                    contentType = "text/plain",
                 )
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
-                AppLogger.error(
+                Log.e(
                     tag = "SupportRequestSender",
                     message = "Could not upload support diagnostics",
                     throwable = e,

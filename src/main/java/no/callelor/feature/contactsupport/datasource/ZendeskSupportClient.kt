@@ -13,6 +13,8 @@ import java.io.File
 
 internal class ZendeskSupportClient(
     private val httpClient: HttpClient = HttpClientFactory.createHttpClient(),
+    /** The help desk's address, from the zendesk.url setting. */
+    private val baseUrl: String = System.getProperty("zendesk.url") ?: "https://helpdesk.example",
 ) : ZendeskSupportApi {
 
     override suspend fun uploadFile(
@@ -20,7 +22,7 @@ internal class ZendeskSupportClient(
         filename: String,
         contentType: String,
     ): String {
-        val httpResponse = httpClient.post("https://helpdesk.example/api/v2/uploads") {
+        val httpResponse = httpClient.post("$baseUrl/api/v2/uploads") {
             parameter("filename", filename)
             this.contentType(ContentType.parse(contentType))
             // Streams the file as a channel instead of reading it into memory first.
@@ -38,7 +40,7 @@ internal class ZendeskSupportClient(
     override suspend fun createRequest(
         request: ZendeskRequest,
     ): Long {
-        val httpResponse = httpClient.post("https://helpdesk.example/api/v2/requests") {
+        val httpResponse = httpClient.post("$baseUrl/api/v2/requests") {
             contentType(ContentType.Application.Json)
             setBody(request)
         }

@@ -5,3 +5,6 @@ package no.callelor.feature.contactsupport.state
  * time.
  */
 sealed class ContactSupportAction
+
+/** Leaves the screen without sending. */
+data object Dismiss : ContactSupportAction()

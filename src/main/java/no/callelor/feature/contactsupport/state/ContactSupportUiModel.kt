@@ -1,6 +1,6 @@
 package no.callelor.feature.contactsupport.state
 
-import no.callelor.common.model.input.Attachment
+import no.callelor.common.model.form.Attachment
 
 /**
  * The explicit import makes Attachment mean the input type here, so attachments names this
@@ -14,10 +14,10 @@ data class ContactSupportUiModel(
     val message: Attachment,
     val sendButton: SendButton,
     val attachments: List<no.callelor.feature.contactsupport.state.Attachment>,
-    val addAttachment: String,
+    val addAttachmentText: String,
     val attachmentHint: String,
-    val removeAttachment: String,
+    val removeAttachmentText: String,
     val busy: Boolean,
     val loadingMessage: String?,
-    val error: String?,
+    val errorMessage: String?,
 )

@@ -1,6 +1,6 @@
 package no.callelor.feature.contactsupport.state
 
-import no.callelor.common.model.input.Attachment
+import no.callelor.common.model.form.Attachment
 
 /**
  * These fields use the common input Attachment type, not this package's Attachment.

@@ -4,6 +4,6 @@ package no.callelor.feature.contactsupport.state
  * As a data class it compares by title and name, so the UI model's equality reflects both.
  */
 data class SendButton(
-    val title: String,
+    val text: String,
     val name: String,
 )

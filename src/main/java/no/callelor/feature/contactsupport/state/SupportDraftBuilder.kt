@@ -7,8 +7,8 @@ import java.util.Locale
 import no.callelor.common.model.form.Attachment
 import no.callelor.common.model.form.AttachmentType
 import no.callelor.common.model.strings.StringSource
-import no.callelor.common.model.user.ContactInfo
-import no.callelor.common.model.user.PersonName
+import no.callelor.common.model.contact.ContactInfo
+import no.callelor.common.model.contact.PersonName
 import no.callelor.feature.contactsupport.FormInput
 import no.callelor.feature.contactsupport.InputInvalid
 import no.callelor.feature.contactsupport.attachment.AttachmentError
@@ -77,25 +77,25 @@ class SupportDraftBuilder(
             title = stringLoader.load(FormKeys.title(FormBundle.main)),
             provideDetails = stringLoader.load(SupportKeys.provideDetails(KeyBundle.main)),
             email = email,
-            mobile = mobile,
+            mobileNumber = mobile,
             message = message,
             sendButton = SendButton(
                 text = stringLoader.load(SendButtonKeys.title(FormBundle.main)),
-                userName = person?.let { "${it.firstName} ${it.lastName}" } ?: ""
+                name = person?.let { "${it.firstName} ${it.lastName}" } ?: ""
             ),
             attachments = attachments.map {
                 // Size is in decimal megabytes, and Locale.ROOT keeps the decimal point as "." on
                 // every device locale. For example, 2_500_000 bytes shows as "2.50 MB".
-                AttachmentItem(
+                no.callelor.feature.contactsupport.state.Attachment(
                     id = it.id,
-                    label = it.name,
+                    name = it.name,
                     size = String.format(Locale.ROOT, "%.2f MB", it.size / 1_000_000.0)
                 )
             },
             addAttachmentText = stringLoader.load(SupportKeys.addAttachment(KeyBundle.main)),
             removeAttachmentText = stringLoader.load(SupportKeys.removeAttachment(KeyBundle.main)),
             attachmentHint = stringLoader.load(SupportKeys.attachmentHint(KeyBundle.main)),
-            isSubmitting = isSubmitting,
+            busy = isSubmitting,
             loadingMessage = if (isLoading) stringLoader.load(SupportKeys.loadingMessage(KeyBundle.main)) else null,
             errorMessage = submitError
         )
