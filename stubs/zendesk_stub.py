@@ -22,7 +22,7 @@ LOCK = threading.Lock()
 class Handler(BaseHTTPRequestHandler):
     def do_POST(self):
         url = urlparse(self.path)
-        body = self.rfile.read(int(self.headers.get("Content-Length") or 0))
+        body = self.read_body()
         if url.path == "/api/v2/uploads":
             name = os.path.basename(parse_qs(url.query).get("filename", ["upload"])[0])
             token = uuid.uuid4().hex
@@ -39,6 +39,18 @@ class Handler(BaseHTTPRequestHandler):
             self.answer({"request": {"id": request_id}})
         else:
             self.send_error(404)
+
+    def read_body(self):
+        if self.headers.get("Transfer-Encoding", "").lower() != "chunked":
+            return self.rfile.read(int(self.headers.get("Content-Length") or 0))
+        body = b""
+        while True:
+            size = int(self.rfile.readline().split(b";")[0], 16)
+            if size == 0:
+                self.rfile.readline()
+                return body
+            body += self.rfile.read(size)
+            self.rfile.readline()
 
     def store(self, kind, name, body):
         folder = os.path.join(DATA, kind)
