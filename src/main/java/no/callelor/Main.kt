@@ -32,7 +32,7 @@ private val appDirectory = File(System.getProperty("user.home"), ".callelor")
 private fun setting(name: String, default: String) = System.getProperty(name) ?: default
 
 /** The contact e-mail and mobile number that the app remembers between runs. */
-private class RememberedContact(private val preferences: Preferences) : ContactFormFields {
+internal class RememberedContact(private val preferences: Preferences) : ContactFormFields {
     override val email: Flow<String> = preferences.observe("email")
     override val message: Flow<String> = preferences.observe("mobile")
     override suspend fun setEmail(email: String) = preferences.set("email", email)
