@@ -3,6 +3,7 @@
 // identity.firstName set nobody is signed in.
 package no.callelor.stubs
 
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import no.callelor.common.model.contact.ContactInfo
@@ -14,6 +15,8 @@ import no.callelor.common.model.identity.IdentitySource
 class SignedInIdentity : IdentitySource {
     override fun observe(): Flow<ContactInfo> = flow {
         emit(ContactInfoLoading)
+        // The real service answers over the network; this stands for its round trip.
+        delay(500)
         val firstName = System.getProperty("identity.firstName")
         emit(
             if (firstName == null) {
