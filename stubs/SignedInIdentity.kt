@@ -16,7 +16,7 @@ class SignedInIdentity : IdentitySource {
     override fun observe(): Flow<ContactInfo> = flow {
         emit(ContactInfoLoading)
         // The real service answers over the network; this stands for its round trip.
-        delay(500)
+        delay(1_500)
         val firstName = System.getProperty("identity.firstName")
         emit(
             if (firstName == null) {
