@@ -53,13 +53,13 @@ private class AppDetails(
     )
 
     /** The log folder; the attachment cache goes beside it. */
-    override val description = setting("support.logDir", File(appDirectory, "logs").path)
+    override val logDirectory = setting("support.logDir", File(appDirectory, "logs").path)
 
     /** The extra log file sent with every request. */
-    override val category = setting("support.extraLog", "")
+    override val extraLogPath: String? = System.getProperty("support.extraLog")
 
     /** The files sent with every request, separated by the path separator. */
-    override val tags = setting("support.presetFiles", "").split(File.pathSeparator).filter(String::isNotBlank)
+    override val attachmentPaths = setting("support.presetFiles", "").split(File.pathSeparator).filter(String::isNotBlank)
 }
 
 fun main() {

@@ -15,7 +15,7 @@ internal class CollectLogsLambda(
         // A failed collection is logged and leaves the archive null, so the request is still
         // submitted without it.
         val archive = try {
-            repository.fileSystem.collectLogs(File(repository.config.description))
+            repository.fileSystem.collectLogs(File(repository.config.logDirectory))
         } catch (cancelled: CancellationException) {
             // Cancellation is rethrown so the coroutine stops instead of logging it as a failure.
             throw cancelled
@@ -24,10 +24,10 @@ internal class CollectLogsLambda(
             null
         }
         // Dropped unless the path exists as a regular file.
-        val extra = repository.config.category
+        val extra = repository.config.extraLogPath
             ?.let(::File)
             ?.takeIf(File::isFile)
-        val preset = repository.config.tags.map(::File).filter(File::isFile)
+        val preset = repository.config.attachmentPaths.map(::File).filter(File::isFile)
         val attachments = repository.attachmentStore.attachments
         // File order is archive, extra log, then preset files; missing entries are skipped.
         return repository.dataSource.submitRequest(

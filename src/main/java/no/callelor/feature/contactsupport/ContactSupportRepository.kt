@@ -225,5 +225,5 @@ class ContactSupportRepository internal constructor(
     }
 
     private fun attachmentsDirectory(): File =
-        File(config.description).absoluteFile.parentFile!!
+        File(config.logDirectory).absoluteFile.parentFile!!
 }

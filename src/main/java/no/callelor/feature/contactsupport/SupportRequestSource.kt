@@ -13,10 +13,10 @@ interface SupportRequestSource {
      */
     val title: String
 
-    val description: String
+    val logDirectory: String
 
-    val category: String
+    val extraLogPath: String?
 
-    /** Tags for the support request; none by default. */
-    val tags: List<String> get() = emptyList()
+    /** Files to attach to every support request; none by default. */
+    val attachmentPaths: List<String> get() = emptyList()
 }

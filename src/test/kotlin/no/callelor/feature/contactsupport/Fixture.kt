@@ -74,9 +74,9 @@ internal class Fixture(val dir: File) {
         config = object : SupportRequestSource {
             override suspend fun loadMetadata() = listOf("Build" to "42")
             override val title = "Kundestøtte BETA (42)"
-            override val description = logs.path
-            override val category = extraLog.path
-            override val tags = listOf(preset.path)
+            override val logDirectory = logs.path
+            override val extraLogPath = extraLog.path
+            override val attachmentPaths = listOf(preset.path)
         },
         connectivity = contact,
         dataSource = SupportRequestUploader(helpDesk),
