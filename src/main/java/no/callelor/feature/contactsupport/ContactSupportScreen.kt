@@ -68,8 +68,8 @@ fun ContactSupportContent(
         // These fields are seeded from the model only on first composition and then survive
         // recreation through rememberSaveable, so later changes to the model's field text do not
         // overwrite what the user has typed.
-        val name = rememberSaveable { rememberNameState(model) }
         val email = rememberSaveable { rememberEmailState(model) }
+        val mobile = rememberSaveable { rememberMobileState(model) }
         val message = rememberSaveable { rememberMessageState(model) }
         val scrollState = rememberScrollState()
 
@@ -99,9 +99,9 @@ fun ContactSupportContent(
             ) {
                 // Copying with readOnly tied to the picker lock stops edits from landing while the
                 // picker is open, and leaves the model itself unchanged.
-                FormTextField(model = model.email.copy(readOnly = disabled), value = name)
+                FormTextField(model = model.email.copy(readOnly = disabled), value = email)
                 Spacer(modifier = Modifier.height(16.dp))
-                FormTextField(model = model.mobileNumber.copy(readOnly = disabled), value = email)
+                FormTextField(model = model.mobileNumber.copy(readOnly = disabled), value = mobile)
                 Text(
                     text = model.provideDetails,
                     modifier = Modifier.padding(top = 16.dp, bottom = 8.dp)
@@ -133,7 +133,7 @@ fun ContactSupportContent(
                         text = model.sendButton.text,
                         enabled = !disabled,
                         modifier = Modifier.align(Alignment.CenterEnd),
-                        onClick = { submitForm(onSend, model, message, name, email) }
+                        onClick = { submitForm(onSend, model, message, email, mobile) }
                     )
                 }
             }
@@ -203,13 +203,13 @@ private fun rememberBooleanState(): MutableState<Boolean> {
     return mutableStateOf(false)
 }
 
-private fun rememberNameState(
+private fun rememberEmailState(
     state: ContactSupportUiModel
 ): MutableState<String> {
     return mutableStateOf(state.email.text)
 }
 
-private fun rememberEmailState(
+private fun rememberMobileState(
     state: ContactSupportUiModel
 ): MutableState<String> {
     return mutableStateOf(state.mobileNumber.text)
@@ -271,16 +271,16 @@ private fun submitForm(
     onSend: (ContactSupportAction) -> Unit,
     state: ContactSupportUiModel,
     message: MutableState<String>,
-    name: MutableState<String>,
-    email: MutableState<String>
+    email: MutableState<String>,
+    mobile: MutableState<String>
 ) {
     // The typed values are read at click time and copied into the model's field objects, so every
     // other field property reaches Send unchanged.
     onSend(
         Send(
             state.message.copy(value = message.value),
-            state.email.copy(value = name.value),
-            state.mobileNumber.copy(value = email.value),
+            state.email.copy(value = email.value),
+            state.mobileNumber.copy(value = mobile.value),
             state.sendButton.name
         )
     )
