@@ -34,9 +34,9 @@ private fun setting(name: String, default: String) = System.getProperty(name) ?:
 /** The contact e-mail and mobile number that the app remembers between runs. */
 internal class RememberedContact(private val preferences: Preferences) : ContactFormFields {
     override val email: Flow<String> = preferences.observe("email")
-    override val message: Flow<String> = preferences.observe("mobile")
+    override val mobile: Flow<String> = preferences.observe("mobile")
     override suspend fun setEmail(email: String) = preferences.set("email", email)
-    override suspend fun setMessage(message: String) = preferences.set("mobile", message)
+    override suspend fun setMobile(mobile: String) = preferences.set("mobile", mobile)
 }
 
 /** The app's details that go with a support request, from the settings. */
@@ -73,12 +73,12 @@ fun main() {
     val repository = ContactSupportRepository(
         service = builder,
         notifier = notifier,
-        settings = SignedInIdentity(),
-        submitter = FieldValidator(strings),
+        identity = SignedInIdentity(),
+        validator = FieldValidator(strings),
         fileSystem = FileSystem(),
         preferences = preferences,
         config = AppDetails(title, flavour, buildNumber),
-        connectivity = RememberedContact(preferences),
+        contactFields = RememberedContact(preferences),
     )
     // Ends when the window closes, which runs the view model's cleanup.
     val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)

@@ -8,11 +8,11 @@ import kotlinx.coroutines.flow.Flow
  */
 interface ContactFormFields {
     val email: Flow<String>
-    val message: Flow<String>
+    val mobile: Flow<String>
 
     /**
      * Setters suspend, so callers must invoke them from a coroutine.
      */
     suspend fun setEmail(email: String)
-    suspend fun setMessage(message: String)
+    suspend fun setMobile(mobile: String)
 }

@@ -44,18 +44,18 @@ import no.callelor.library.files.FileSystem
 class ContactSupportRepository internal constructor(
     internal val service: SupportDraftBuilder,
     internal val notifier: Notifier,
-    private val settings: IdentitySource,
-    private val submitter: FieldValidator,
+    private val identity: IdentitySource,
+    private val validator: FieldValidator,
     internal val fileSystem: FileSystem,
     internal val preferences: Preferences,
     internal val config: SupportRequestSource,
-    internal val connectivity: ContactFormFields,
+    internal val contactFields: ContactFormFields,
     internal val dataSource: SupportRequestUploader = SupportRequestUploader(),
 ) {
 
     internal val logTag = "ContactSupportRepository"
 
-    private val sendingFlow = MutableStateFlow<FormInput>(InputPending)
+    private val inputFlow = MutableStateFlow<FormInput>(InputPending)
     private val statusFlow = MutableStateFlow(AttachmentOperation.Idle)
     internal val mutex = Mutex()
     /**
@@ -81,13 +81,13 @@ class ContactSupportRepository internal constructor(
         }
 
     fun observeState(): Flow<Resource<ContactSupportUiModel>> = combine(
-        settings.observe(),
-        sendingFlow,
+        identity.observe(),
+        inputFlow,
         screenState,
-        connectivity.email,
-        connectivity.message,
-    ) { identityValue, sendState, attachmentState, email, mobile ->
-        ReduceStateLambda(this)(identityValue, sendState, attachmentState, email, mobile)
+        contactFields.email,
+        contactFields.mobile,
+    ) { contactInfo, input, attachmentState, email, mobile ->
+        ReduceStateLambda(this)(contactInfo, input, attachmentState, email, mobile)
     }.flowOn(Dispatchers.Default)
 
     suspend fun handleAction(action: ContactSupportAction) {
@@ -159,12 +159,12 @@ class ContactSupportRepository internal constructor(
         statusFlow.value = AttachmentOperation.Sending
         errorFlow.value = null
         try {
-            val messageField = submitter.validate(send.message)
-            val emailField = submitter.validate(send.email)
-            val mobileField = submitter.validate(send.mobileNumber)
+            val messageField = validator.validate(send.message)
+            val emailField = validator.validate(send.email)
+            val mobileField = validator.validate(send.mobileNumber)
             // Published before the check so that per-field errors appear whether or not the form
             // is valid.
-            sendingFlow.value = InputInvalid(
+            inputFlow.value = InputInvalid(
                 email = emailField,
                 mobileNumber = mobileField,
                 message = messageField,

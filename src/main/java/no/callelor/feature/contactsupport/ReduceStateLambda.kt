@@ -16,10 +16,10 @@ internal class ReduceStateLambda(
 ) {
     suspend operator fun invoke(
         contactState: ContactInfo,
-        fields: FormInput,
+        input: FormInput,
         attachments: AttachmentState,
-        selection: String,
-        metadata: String,
+        email: String,
+        mobile: String,
     ): Resource<ContactSupportUiModel> {
         // While contact info loads, no draft is built and the other inputs are ignored.
         if (contactState is ContactInfoLoading) return Loading()
@@ -30,10 +30,10 @@ internal class ReduceStateLambda(
         val isSending = attachments.operation == AttachmentOperation.Sending
 
         val draft = repository.service.buildDraft(
-            fields,
+            input,
             contactState,
-            selection,
-            metadata,
+            email,
+            mobile,
             attachments.files,
             isAttachmentLoading,
             isSending,

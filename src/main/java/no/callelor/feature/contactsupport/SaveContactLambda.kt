@@ -15,8 +15,8 @@ internal class SaveContactLambda(
     suspend operator fun invoke() {
         // Failing to store the contact details is only logged, so the clearing below still runs.
         try {
-            repository.connectivity.setEmail(email.text)
-            repository.connectivity.setMessage(mobile.text)
+            repository.contactFields.setEmail(email.text)
+            repository.contactFields.setMobile(mobile.text)
         } catch (error: Exception) {
             Log.e(repository.logTag, "Could not remember support contact details", error)
         }

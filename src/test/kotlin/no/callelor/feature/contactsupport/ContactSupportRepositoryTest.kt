@@ -76,7 +76,7 @@ class ContactSupportRepositoryTest {
         assertEquals(listOf("token-1", "token-2", "token-3", "token-4"), request.comment.uploads)
 
         assertEquals("kari@example.no", fixture.contact.email.first())
-        assertEquals("91234567", fixture.contact.message.first())
+        assertEquals("91234567", fixture.contact.mobile.first())
         assertEquals("Kundestøtte", fixture.preferences.observe("supportSubject").first())
         assertTrue(fixture.repository.attachmentStore.attachments.isEmpty())
         assertTrue(fixture.cacheFolders().isEmpty())

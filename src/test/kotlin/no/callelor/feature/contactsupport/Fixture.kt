@@ -65,10 +65,10 @@ internal class Fixture(val dir: File) {
     val repository = ContactSupportRepository(
         service = SupportDraftBuilder(strings),
         notifier = notifier,
-        settings = object : IdentitySource {
+        identity = object : IdentitySource {
             override fun observe() = identity
         },
-        submitter = FieldValidator(strings),
+        validator = FieldValidator(strings),
         fileSystem = FileSystem(),
         preferences = preferences,
         config = object : SupportRequestSource {
@@ -78,7 +78,7 @@ internal class Fixture(val dir: File) {
             override val extraLogPath = extraLog.path
             override val attachmentPaths = listOf(preset.path)
         },
-        connectivity = contact,
+        contactFields = contact,
         dataSource = SupportRequestUploader(helpDesk),
     )
 

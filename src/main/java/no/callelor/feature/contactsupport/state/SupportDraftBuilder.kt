@@ -21,7 +21,7 @@ class SupportDraftBuilder(
 ) {
 
     /**
-     * The loading text is fetched only while isLoading is true. A person that is not a PersonName
+     * The loading text is fetched only while isSending is true. A person that is not a PersonName
      * gives an empty userName.
      */
     suspend fun buildDraft(
@@ -30,8 +30,8 @@ class SupportDraftBuilder(
         userEmail: String?,
         userPhone: String?,
         attachments: List<SupportAttachment>,
-        isSubmitting: Boolean,
-        isLoading: Boolean,
+        isBusy: Boolean,
+        isSending: Boolean,
         submitError: String?
     ): ContactSupportUiModel {
         // Only a signed-in person carries contact details to prefill the form with
@@ -95,8 +95,8 @@ class SupportDraftBuilder(
             addAttachmentText = stringLoader.load(SupportKeys.addAttachment(KeyBundle.main)),
             removeAttachmentText = stringLoader.load(SupportKeys.removeAttachment(KeyBundle.main)),
             attachmentHint = stringLoader.load(SupportKeys.attachmentHint(KeyBundle.main)),
-            busy = isSubmitting,
-            loadingMessage = if (isLoading) stringLoader.load(SupportKeys.loadingMessage(KeyBundle.main)) else null,
+            busy = isBusy,
+            loadingMessage = if (isSending) stringLoader.load(SupportKeys.loadingMessage(KeyBundle.main)) else null,
             errorMessage = submitError
         )
     }
